@@ -1,0 +1,32 @@
+package db.op.sdk;
+
+import cn.uc.gamesdk.UCCallbackListener;
+
+final class UserCenterCallback implements UCCallbackListener {
+	final UcSdkManager sdk;
+
+	UserCenterCallback(UcSdkManager sdk) {
+		this.sdk = sdk;
+	}
+
+	@Override
+	public final void callback(int i, Object arg1) {
+		String msg = null;
+		switch (i) {
+		case -10:
+			msg = "调用个人中心失败，SDK没有初始化成功";
+			break;
+		case -11:
+			msg = "调用个人中心失败，没有登录";
+			sdk.login2();
+			break;
+		case 0:
+			msg = "个人中心退出" + "code=" + i;
+			sdk.busy = false;
+			break;
+		default:
+			// 未识别的回调返回
+		}
+		System.out.println(msg);
+	}
+}

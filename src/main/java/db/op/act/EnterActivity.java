@@ -23,7 +23,7 @@ import db.op.lib.FileTools;
 import db.op.lib.NetCallbackListener;
 import db.op.lib.NetTools;
 import db.op.lib.SetCfg;
-import db.op.lib.ZipUtils;
+import db.op.sdk.ZipUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -295,7 +295,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
             OutputStream os = null;  
             InputStream is = null;  
             //construct real name
-            os=new BufferedOutputStream(new FileOutputStream(ZipUtils.getRealFileName(folderPath, ze.getName())));
+            os=new BufferedOutputStream(new FileOutputStream(ZipUtil.resolveEntryFile(folderPath, ze.getName())));
             is=new BufferedInputStream(zfile.getInputStream(ze)); 
             /*
             * fix bufer size 1024
@@ -464,6 +464,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 				int sdcard_size = (int) (DBUtility.getAvailaleSize() / 1024f / 1024f);
 				// The space check is strict, so free space exactly equal to needSize is refused.
 				if(sdcard_size > needSize){
+					is_FLAG_COPYANDUNZIP = true;
 					getAssetsFilesListMain();
 				}else{
 	            	showDiskpaceNoEnough(needSize);
@@ -913,7 +914,7 @@ private final String TAG = "Coping";
 		}
 		String urlTemp = SetCfg.mServerUrl+finishUnzipCBUrl;
 		// The type code is 1002 without a second version and 1004 with one.
-		String url = String.format(urlTemp, res2_in_assets==0?"1002":"1004",Config.PLATFORM.replaceAll("\\s*", ""),"android",verStr);
+		String url = String.format(urlTemp, res2_in_assets==0?"1002":"1004",Build.MODEL.replaceAll("\\s*", ""),Config.PLATFORM,verStr);
 		NetTools.defaultHttpGetAsy(url, new NetCallbackListener<String>() {
 			@Override
 			public void onFinish(String parament) {

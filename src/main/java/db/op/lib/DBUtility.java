@@ -14,7 +14,7 @@ import android.os.StatFs;
 import android.util.Log;
 
 import db.op.OPManager;
-import db.op.act.OP;
+import db.op.uc.OP;
 
 import java.io.File;
 import java.util.Iterator;

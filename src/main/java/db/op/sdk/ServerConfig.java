@@ -57,39 +57,51 @@ public final class ServerConfig {
 		return url;
 	}
 
+	/**
+	 * control_ip of set.cfg, from that file where it exists, else from the assets, with http://
+	 * in front; null when the file is empty.
+	 */
+	public static String readControlIp(Context context, String settingfile)
+			throws IOException, JSONException {
+		StringBuilder buffer = new StringBuilder();
+		BufferedReader bufferedReader = null;
+		File file = new File(settingfile);
+		if (file.exists()) {
+			bufferedReader = new BufferedReader(new FileReader(file));
+		} else {
+			InputStream in = context.getAssets().open("set.cfg");
+			bufferedReader = new BufferedReader(new InputStreamReader(in,
+					"UTF-8"), 8192);
+		}
+		String read = null;
+		while ((read = bufferedReader.readLine()) != null) {
+			buffer.append(read + "\n");
+		}
+		bufferedReader.close();
+		if (buffer.length() == 0) {
+			return null;
+		}
+		String ip = new JSONObject(buffer.toString()).getString("control_ip");
+		if (ip.indexOf("http://") == -1) {
+			ip = "http://" + ip;
+		}
+		return ip;
+	}
+
 	public static void loadConfig(Context context) {
 
 		appVersion = AppVersionHelper.getVersionName(context);
 		model = Build.MODEL.replaceAll("\\s*", "");
 		try {
 			String _controlIpUrl = "";
-			StringBuilder buffer = new StringBuilder();
-			BufferedReader bufferedReader = null;
 			String settingfile = PathConfig.getResourcesDir() + "set.cfg";
-			File file = new File(settingfile);
-			if (file.exists()) {
-				bufferedReader = new BufferedReader(new FileReader(file));
-			} else {
-				InputStream in = context.getAssets().open("set.cfg");
-				bufferedReader = new BufferedReader(new InputStreamReader(in,
-						"UTF-8"), 8192);
-			}
-			String read = null;
-			while ((read = bufferedReader.readLine()) != null) {
-				buffer.append(read + "\n");
-			}
-			bufferedReader.close();
-			if (buffer.length() > 0) {
-				JSONObject jsonObject = new JSONObject(buffer.toString());
-				controlIp = jsonObject.getString("control_ip");
-				if (controlIp.indexOf("http://") == -1) {
-					controlIp = "http://" + controlIp;
-				}
+			controlIp = readControlIp(context, settingfile);
+			if (controlIp != null) {
 				_controlIpUrl = controlIp
 						+ "/RxhzwControl/servlet/GetUrlServlet?passport=uc_0&op=checkapp_url";
 				_controlIpUrl = _controlIpUrl.replaceAll("\\s*", "");
 				String checkUrl = HttpUtil.request(_controlIpUrl);
-				jsonObject = new JSONObject(checkUrl);
+				JSONObject jsonObject = new JSONObject(checkUrl);
 				checkAppUrl = jsonObject.getString("checkapp_url");
 				if (checkAppUrl.indexOf("http://") == -1) {
 					checkAppUrl = "http://" + checkAppUrl;

@@ -83,7 +83,7 @@ public final class ZipUtil {
 		}
 	}
 
-	private static File resolveEntryFile(final String dir,
+	public static File resolveEntryFile(final String dir,
 			final String entryName) {
 
 		String[] dirs = entryName.split("/");
@@ -104,18 +104,17 @@ public final class ZipUtil {
 			if (false == zf.exists()) {
 				zf.mkdirs();
 			}
-
-			try {
-				convertDir = new String(
-						dirs[(dirs.length - 1)].getBytes("8859_1"), "GB2312");
-			} catch (UnsupportedEncodingException e) {
-				convertDir = dirs[(dirs.length - 1)];
-				e.printStackTrace();
-			}
-
-			zf = new File(zf, convertDir);
 		}
 
+		try {
+			convertDir = new String(
+					dirs[(dirs.length - 1)].getBytes("8859_1"), "GB2312");
+		} catch (UnsupportedEncodingException e) {
+			convertDir = dirs[(dirs.length - 1)];
+			e.printStackTrace();
+		}
+
+		zf = new File(zf, convertDir);
 		return zf;
 	}
 

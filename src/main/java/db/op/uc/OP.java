@@ -3,6 +3,8 @@ package db.op.uc;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.PowerManager;
 
 import db.op.sdk.PathConfig;
@@ -18,6 +20,29 @@ public class OP extends Cocos2dxActivity {
 
 	private PowerManager.WakeLock wakeLock;
 	private Cocos2dxGLSurfaceView glView;
+	UcSdkManager sdkManager;
+
+	/**
+	 * 游戏的请求(DBUtility): 1 登录, 2 支付(msg.obj为订单信息), 3 个人中心
+	 */
+	public Handler mBackgroundHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				sdkManager.login2();
+				break;
+			case 2:
+				sdkManager.pay2((String) msg.obj);
+				break;
+			case 3:
+				sdkManager.enterUserCenter2();
+				break;
+			default:
+				break;
+			}
+		}
+	};
 
 	static {
 		System.loadLibrary("cocosdenshion");
@@ -30,6 +55,7 @@ public class OP extends Cocos2dxActivity {
 
 		super.onCreate(savedInstanceState);
 		super.setPackageName(getApplication().getPackageName());
+		sdkManager = new UcSdkManager(this);
 		// 创建游戏文件夹
 		File f = new File(PathConfig.getGameDir());
 		if (!f.exists() && !f.mkdir()) {

@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import control.ControlServer;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -114,6 +117,10 @@ public class Phone {
 				print("intent: " + next.getAction() + " " + next.getData() + " " + next.getType());
 				changed = left = true;
 			}
+			if (ShadowProcess.wasKilled(Process.myPid())) {
+				print("the app has ended its process");
+				return screen;
+			}
 			if (changed) {
 				quietSince = System.currentTimeMillis();
 			}
@@ -140,6 +147,13 @@ public class Phone {
 			return (AlertDialog) dialog;
 		}
 		return null;
+	}
+
+	/** Presses the back key on the current screen and follows the app. */
+	public Activity back() throws Exception {
+		print("press: back key");
+		screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return follow();
 	}
 
 	/** Presses the waiting dialog's button with that text and follows the app. */

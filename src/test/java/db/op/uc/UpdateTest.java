@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
-import android.view.KeyEvent;
 
 import db.op.Phone;
 
@@ -88,15 +87,13 @@ public class UpdateTest {
 		phone = new Phone(null, 1024 * Phone.MB, true);
 		phone.startServer("2.0", apk(), true);
 		Activity update = phone.start(new Intent(Phone.context(), UpdateActivity.class));
-		update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.follow();
+		phone.back();
 		assertEquals("提示 | 确定要退出吗? | [确认] [取消]", Phone.describe(phone.waiting()));
 		phone.press("取消");
 		assertFalse(update.isFinishing());
 		assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
-		update.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		phone.follow();
+		phone.back();
 		phone.press("确认");
 		assertTrue(update.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));

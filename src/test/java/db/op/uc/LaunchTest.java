@@ -77,6 +77,9 @@ public class LaunchTest {
 		assertTrue(resources("UserDefault.xml").length() > 0);
 		assertTrue(resources("set.cfg").length() > 0);
 		List<String> notices = server.notices;
+		for (int i = 0; i < 100 && notices.size() < 2; i++) {
+			Thread.sleep(50); // the notices are sent on their own threads
+		}
 		assertEquals(2, notices.size());
 		assertEquals("1003", ControlServer.params(notices.get(0)).get("type"));
 		assertEquals("1004", ControlServer.params(notices.get(1)).get("type"));

@@ -281,41 +281,49 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 		float sizeHasUnzipped  = 0;
     	pBar.setMax((int)fileSize);
     	ZipFile zfile=new ZipFile(zipFile); 
-        Enumeration<? extends ZipEntry> zList=zfile.entries(); 
-        ZipEntry ze=null; 
-        byte[] buf=new byte[1024]; 
-        while(zList.hasMoreElements()){ 
-            ze=(ZipEntry)zList.nextElement(); 
-            if(ze.isDirectory()){
-                String dirstr = folderPath + ze.getName(); 
-                File f=new File(dirstr);  
-                f.mkdir();  
-                continue; 
+        try {
+            Enumeration<? extends ZipEntry> zList=zfile.entries(); 
+            ZipEntry ze=null; 
+            byte[] buf=new byte[1024]; 
+            while(zList.hasMoreElements()){ 
+                ze=(ZipEntry)zList.nextElement(); 
+                if(ze.isDirectory()){
+                    String dirstr = folderPath + ze.getName(); 
+                    File f=new File(dirstr);  
+                    f.mkdir();  
+                    continue; 
+                } 
+                OutputStream os = null;  
+                InputStream is = null;  
+                try {
+                    //construct real name
+                    os=new BufferedOutputStream(new FileOutputStream(ZipUtil.resolveEntryFile(folderPath, ze.getName())));
+                    is=new BufferedInputStream(zfile.getInputStream(ze)); 
+                    /*
+                    * fix bufer size 1024
+                    */
+                    int readLen=0; 
+                    while ((readLen=is.read(buf, 0, 1024))!=-1) { 
+                    	os.write(buf, 0, readLen); 
+                    } 
+                } finally {
+                	if(is!=null)
+                		is.close();
+                	if(os!=null)
+                		os.close();
+                }
+                // The running total is published through DBUtility.unZipPercent. MSG_UNZIPING then
+                // tells the UI thread to move the bar, because the dialog must not be touched from
+                // this worker thread.
+                sizeHasUnzipped += ze.getCompressedSize();
+                DBUtility.unZipPercent = sizeHasUnzipped;
+                Message message = new Message();
+                message.what = MSG_UNZIPING;
+                mBackgroundHandler.sendMessage(message);
             } 
-            OutputStream os = null;  
-            InputStream is = null;  
-            //construct real name
-            os=new BufferedOutputStream(new FileOutputStream(ZipUtil.resolveEntryFile(folderPath, ze.getName())));
-            is=new BufferedInputStream(zfile.getInputStream(ze)); 
-            /*
-            * fix bufer size 1024
-            */
-            int readLen=0; 
-            while ((readLen=is.read(buf, 0, 1024))!=-1) { 
-            	os.write(buf, 0, readLen); 
-            } 
-			is.close();
-            os.close();
-            // The running total is published through DBUtility.unZipPercent. MSG_UNZIPING then
-            // tells the UI thread to move the bar, because the dialog must not be touched from
-            // this worker thread.
-            sizeHasUnzipped += ze.getCompressedSize();
-            DBUtility.unZipPercent = sizeHasUnzipped;
-            Message message = new Message();
-            message.what = MSG_UNZIPING;
-            mBackgroundHandler.sendMessage(message);
-        } 
-        zfile.close(); 
+        } finally {
+            zfile.close(); 
+        }
         System.out.println("!!!!!!!!!!!! Finished Unzipping  !!!!!!!!!!!!!!!!");
 		// The archive is deleted once every entry has been written. A later run therefore finds no
 		// zip, and UnZipInThread reports completion straight away.
@@ -788,6 +796,7 @@ private final String TAG = "Coping";
 							
 							@Override
 							public void onError(String parament) {
+								showCopyError(fileName);
 							}
 							
 							@Override
@@ -796,12 +805,49 @@ private final String TAG = "Coping";
 						});
 					} catch (IOException e) {
 						e.printStackTrace();
+						showCopyError(fileName);
 					}
 					
+				}else{
+					// an entry missing from the assets is skipped
+					fileIndex++;
+					if(fileIndex<assetsFilesList.size())
+					{
+						updateCopyProgress(fileIndex);
+						copyRes2SD(assetsFilesList.get(fileIndex));
+					}else{
+						finishCopyCallBack();
+					}
 				}
 				
 			}
 		}.start();
+	}
+	/**
+	 * A failed copy asks to copy the same entry again or to quit.
+	 */
+	private void showCopyError(final String fileName)
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				confirm(new DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						copyRes2SD(fileName);
+					}
+				},new DialogInterface.OnClickListener() {
+					
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finishCopyProgress();
+						finish();
+					}
+				}, getString(R.string.error_title_unzip_fail), 
+				getString(R.string.error_msg_unzip_fail), 
+				getString(R.string.try_again_btn_text), getString(R.string.quiet_button_text));
+			}
+		});
 	}
 	private void showDiskpaceNoEnough(double needSize)
 	{

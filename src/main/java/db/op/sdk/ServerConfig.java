@@ -59,7 +59,7 @@ public final class ServerConfig {
 
 	/**
 	 * control_ip of set.cfg, from that file where it exists, else from the assets, with http://
-	 * in front; null when the file is empty.
+	 * in front when it names no scheme; null when the file is empty.
 	 */
 	public static String readControlIp(Context context, String settingfile)
 			throws IOException, JSONException {
@@ -82,7 +82,7 @@ public final class ServerConfig {
 			return null;
 		}
 		String ip = new JSONObject(buffer.toString()).getString("control_ip");
-		if (ip.indexOf("http://") == -1) {
+		if (ip.indexOf("://") == -1) {
 			ip = "http://" + ip;
 		}
 		return ip;
@@ -103,7 +103,7 @@ public final class ServerConfig {
 				String checkUrl = HttpUtil.request(_controlIpUrl);
 				JSONObject jsonObject = new JSONObject(checkUrl);
 				checkAppUrl = jsonObject.getString("checkapp_url");
-				if (checkAppUrl.indexOf("http://") == -1) {
+				if (checkAppUrl.indexOf("://") == -1) {
 					checkAppUrl = "http://" + checkAppUrl;
 				}
 

@@ -34,34 +34,42 @@ public final class ZipUtil {
 		float currentLength = 0;
 		final float entrySize = zipFile.length();
 		ZipFile zfile = new ZipFile(zipFile);
-		Enumeration zList = zfile.entries();
-		ZipEntry ze = null;
-		byte[] buf = new byte[1024];
-		while (zList.hasMoreElements()) {
-			ze = (ZipEntry) zList.nextElement();
-			checkEntryName(ze.getName());
+		try {
+			Enumeration zList = zfile.entries();
+			ZipEntry ze = null;
+			byte[] buf = new byte[1024];
+			while (zList.hasMoreElements()) {
+				ze = (ZipEntry) zList.nextElement();
+				checkEntryName(ze.getName());
 
-			if (ze.isDirectory()) {
-				String dirPath = destDirPath + ze.getName();
-				File f = new File(dirPath);
-				f.mkdir();
-			} else {
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(
-						resolveEntryFile(destDirPath, ze.getName())));
-				InputStream is = new BufferedInputStream(zfile
-						.getInputStream(ze));
-				int readLen = 0;
-				while ((readLen = is.read(buf, 0, 1024)) != -1) {
-					os.write(buf, 0, readLen);
+				if (ze.isDirectory()) {
+					String dirPath = destDirPath + ze.getName();
+					File f = new File(dirPath);
+					f.mkdir();
+				} else {
+					OutputStream os = new BufferedOutputStream(new FileOutputStream(
+							resolveEntryFile(destDirPath, ze.getName())));
+					InputStream is = null;
+					try {
+						is = new BufferedInputStream(zfile.getInputStream(ze));
+						int readLen = 0;
+						while ((readLen = is.read(buf, 0, 1024)) != -1) {
+							os.write(buf, 0, readLen);
+						}
+					} finally {
+						if (is != null) {
+							is.close();
+						}
+						os.close();
+					}
+					currentLength += ze.getCompressedSize();
+					UcSdkManager.progress = currentLength / entrySize * 100;
 				}
-				is.close();
-				os.close();
-				currentLength += ze.getCompressedSize();
-				UcSdkManager.progress = currentLength / entrySize * 100;
-			}
 
+			}
+		} finally {
+			zfile.close();
 		}
-		zfile.close();
 		UcSdkManager.progress = 100;
 		System.out.println("!!!!!!!!!!!! Finished Unzipping  !!!!!!!!!!!!!!!!");
 		if (zipFile.delete())

@@ -67,7 +67,7 @@ public class UpdateActivity extends Activity {
 			JSONObject jsonObject = new JSONObject(json);
 			downloadUrl = jsonObject.getString("app_url");// 下载地址
 			if (!downloadUrl.equals("")) {
-				if (downloadUrl.indexOf("http://") == -1) {
+				if (downloadUrl.indexOf("://") == -1) {
 					downloadUrl = "http://" + downloadUrl;
 				}
 			}
@@ -80,7 +80,7 @@ public class UpdateActivity extends Activity {
 			return true;
 
 		} catch (Exception e) {
-			Log.e("Update", e.getMessage());
+			Log.e("Update", String.valueOf(e.getMessage()));
 		}
 		return false;
 	}
@@ -220,7 +220,7 @@ public class UpdateActivity extends Activity {
 			bu.create().show();
 			return false;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

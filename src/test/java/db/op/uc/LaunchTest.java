@@ -142,6 +142,18 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void failedCopyAsksToRetryAndRetryGoesOn() throws Exception {
+		phone = new Phone(null, 1024 * Phone.MB, true);
+		resources("UserDefault.xml").mkdirs(); // a folder where the copy must write a file
+		startInit();
+		assertEquals("dialog: 解压失败 | 资源解压失败，请重试。 | [重试] [退出]", phone.seen.get(phone.seen.size() - 1));
+		resources("UserDefault.xml").delete();
+		phone.press("重试");
+		assertTrue(resources("UserDefault.xml").isFile());
+		assertTrue(phone.seen.contains("screen: UpdateActivity"));
+	}
+
+	@Test
 	public void noCardAsksToRetryOrQuit() throws Exception {
 		phone = new Phone(null, 1024 * Phone.MB, true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

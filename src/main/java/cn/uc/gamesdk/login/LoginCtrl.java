@@ -112,6 +112,8 @@ public class LoginCtrl {
 						ucidHistory.setRandomPassword(curUcidHistory.isRandomPassword());
 					} else {
 						ucidHistory.setRandomPassword(false);
+						SdkGlobalConfig.isRandomPassword = false;
+						SdkGlobalConfig.randomPassword = "";
 					}
 				} else {
 					SdkGlobalConfig.isRandomPassword = false;
@@ -624,7 +626,8 @@ public class LoginCtrl {
 
 			UcidHistory ucidHistory = new UcidHistory();
 
-			if (SdkGlobalConfig.lastLoginVo != null) {
+			if (SdkGlobalConfig.lastLoginVo != null
+					&& SdkGlobalConfig.lastLoginVo.getLoginType() == 0) {
 				ucidHistory.setAccount(SdkGlobalConfig.lastLoginVo.getAccount());
 			} else {
 				ucidHistory.setAccount(String.valueOf(SdkGlobalConfig.ucid));

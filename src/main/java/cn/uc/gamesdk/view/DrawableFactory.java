@@ -78,7 +78,7 @@ public class DrawableFactory {
 
 	/**
 	 * 创建一个按钮状态可改变Drawable， 包括两个状态：
-	 * 禁用状态、被按下
+	 * 可用状态、被按下
 	 * 
 	 * @param colorEnabled
 	 *            enable颜色
@@ -93,10 +93,9 @@ public class DrawableFactory {
 		Drawable sdPressed = createRoundedDrawable(colorPressed, borderColor);
 
 		StateListDrawable stld = new StateListDrawable();
-		// The state named "enabled" is used for the not-enabled state. With no fallback state, an
-		// enabled button that is not pressed shows no background.
-		stld.addState(new int[] { -android.R.attr.state_enabled }, sdEnabled);
+		// The first matching state wins, so the pressed state comes before the enabled one.
 		stld.addState(new int[] { android.R.attr.state_pressed }, sdPressed);
+		stld.addState(new int[] { android.R.attr.state_enabled }, sdEnabled);
 
 		return stld;
 	}
@@ -131,8 +130,8 @@ public class DrawableFactory {
 				colorPressed, borderColor);
 
 		StateListDrawable stld = new StateListDrawable();
-		stld.addState(new int[] { -android.R.attr.state_enabled }, sdEnabled);
 		stld.addState(new int[] { android.R.attr.state_pressed }, sdPressed);
+		stld.addState(new int[] { android.R.attr.state_enabled }, sdEnabled);
 
 		return stld;
 	}

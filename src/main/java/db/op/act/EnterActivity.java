@@ -761,14 +761,7 @@ private final String TAG = "Coping";
 					{
 						file.mkdir();
 					}
-					fileIndex++;
-					if(fileIndex<assetsFilesList.size())
-					{
-						updateCopyProgress(fileIndex);
-						copyRes2SD(assetsFilesList.get(fileIndex));
-					}else{
-						finishCopyCallBack();
-					}
+					copyNext();
 					return;
 				}
 				if(FileTools.existsFileInAssest(asset, fileName)){
@@ -784,14 +777,7 @@ private final String TAG = "Coping";
 								// Advance the cursor only after this file is fully written, so the
 								// next entry is never started early. After the last entry, the
 								// chain ends in finishCopyCallBack.
-								fileIndex++;
-								if(fileIndex<assetsFilesList.size())
-								{
-									updateCopyProgress(fileIndex);
-									copyRes2SD(assetsFilesList.get(fileIndex));
-								}else{
-									finishCopyCallBack();
-								}
+								copyNext();
 							}
 							
 							@Override
@@ -810,18 +796,25 @@ private final String TAG = "Coping";
 					
 				}else{
 					// an entry missing from the assets is skipped
-					fileIndex++;
-					if(fileIndex<assetsFilesList.size())
-					{
-						updateCopyProgress(fileIndex);
-						copyRes2SD(assetsFilesList.get(fileIndex));
-					}else{
-						finishCopyCallBack();
-					}
+					copyNext();
 				}
 				
 			}
 		}.start();
+	}
+	/**
+	 * Moves the cursor to the next entry and copies it, or ends the chain after the last one.
+	 */
+	private void copyNext()
+	{
+		fileIndex++;
+		if(fileIndex<assetsFilesList.size())
+		{
+			updateCopyProgress(fileIndex);
+			copyRes2SD(assetsFilesList.get(fileIndex));
+		}else{
+			finishCopyCallBack();
+		}
 	}
 	/**
 	 * A failed copy asks to copy the same entry again or to quit.

@@ -153,7 +153,7 @@ public final class UcSdkManager {
 		return AppVersionHelper.getVersionName(context);
 	}
 
-	public final void enterUserCenter2() {
+	public final void enterUserCenter() {
 		busy = true;
 		try {
 			UCGameSDK.defaultSDK().enterUserCenter(
@@ -164,7 +164,7 @@ public final class UcSdkManager {
 		}
 	}
 
-	public final void login2() {
+	public final void login() {
 		busy = true;
 		try {
 			System.out.println("gotoLogin ok __________________huan");
@@ -176,7 +176,7 @@ public final class UcSdkManager {
 
 	}
 
-	public final void pay2(String inStr) {
+	public final void pay(String inStr) {
 		busy = true;
 		PaymentInfo paymentInfo = new PaymentInfo();
 		paymentInfo.setAllowContinuousPay(true);

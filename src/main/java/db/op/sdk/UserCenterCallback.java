@@ -18,7 +18,7 @@ final class UserCenterCallback implements UCCallbackListener {
 			break;
 		case -11:
 			msg = "调用个人中心失败，没有登录";
-			sdk.login2();
+			sdk.login();
 			break;
 		case 0:
 			msg = "个人中心退出" + "code=" + i;

@@ -30,13 +30,13 @@ public class OP extends Cocos2dxActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				sdkManager.login2();
+				sdkManager.login();
 				break;
 			case 2:
-				sdkManager.pay2((String) msg.obj);
+				sdkManager.pay((String) msg.obj);
 				break;
 			case 3:
-				sdkManager.enterUserCenter2();
+				sdkManager.enterUserCenter();
 				break;
 			default:
 				break;

@@ -11,14 +11,14 @@ final class LoginCallback implements UCCallbackListener {
 	}
 
 	@Override
-	public final void callback(int i, Object arg1) {
-		if (i == 0) {
+	public final void callback(int code, Object data) {
+		if (code == 0) {
 			// 登录成功则保存sid
 			System.out.println(UCGameSDK.defaultSDK().getSid());
 			sdk.sid = UCGameSDK.defaultSDK().getSid();
 			System.out.println(sdk.sid);
 			sdk.loggedIn = true;
-		} else if (i == -600) {
+		} else if (code == -600) {
 			if (sdk.loggedIn) {
 				sdk.busy = false;
 			}

@@ -11,8 +11,8 @@ final class PayCallback implements UCCallbackListener {
 	}
 
 	@Override
-	public final void callback(int paycode, Object orderId) {
-		OrderInfo orderInfo = (OrderInfo) orderId;
+	public final void callback(int paycode, Object data) {
+		OrderInfo orderInfo = (OrderInfo) data;
 		if (paycode == 0) {
 			if (orderInfo != null) {
 				String sOrderId = orderInfo.getOrderId();

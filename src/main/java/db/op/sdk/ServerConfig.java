@@ -93,14 +93,14 @@ public final class ServerConfig {
 		appVersion = AppVersionHelper.getVersionName(context);
 		model = Build.MODEL.replaceAll("\\s*", "");
 		try {
-			String _controlIpUrl = "";
+			String controlIpUrl = "";
 			String settingfile = PathConfig.getResourcesDir() + "set.cfg";
 			controlIp = readControlIp(context, settingfile);
 			if (controlIp != null) {
-				_controlIpUrl = controlIp
+				controlIpUrl = controlIp
 						+ "/RxhzwControl/servlet/GetUrlServlet?passport=uc_0&op=checkapp_url";
-				_controlIpUrl = _controlIpUrl.replaceAll("\\s*", "");
-				String checkUrl = HttpUtil.request(_controlIpUrl);
+				controlIpUrl = controlIpUrl.replaceAll("\\s*", "");
+				String checkUrl = HttpUtil.request(controlIpUrl);
 				JSONObject jsonObject = new JSONObject(checkUrl);
 				checkAppUrl = jsonObject.getString("checkapp_url");
 				if (checkAppUrl.indexOf("://") == -1) {

@@ -10,9 +10,9 @@ final class UserCenterCallback implements UCCallbackListener {
 	}
 
 	@Override
-	public final void callback(int i, Object arg1) {
+	public final void callback(int code, Object data) {
 		String msg = null;
-		switch (i) {
+		switch (code) {
 		case -10:
 			msg = "调用个人中心失败，SDK没有初始化成功";
 			break;
@@ -21,7 +21,7 @@ final class UserCenterCallback implements UCCallbackListener {
 			sdk.login();
 			break;
 		case 0:
-			msg = "个人中心退出" + "code=" + i;
+			msg = "个人中心退出" + "code=" + code;
 			sdk.busy = false;
 			break;
 		default:

@@ -9,9 +9,9 @@ final class ProgressHandler extends Handler {
 
 	final UpdateActivity activity;
 
-	ProgressHandler(final UpdateActivity _updateActivity) {
+	ProgressHandler(final UpdateActivity updateActivity) {
 		super();
-		this.activity = _updateActivity;
+		this.activity = updateActivity;
 	}
 
 	@Override

@@ -177,13 +177,13 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
      * the element is missing or empty. Always closes the stream. Non-numeric text throws
      * NumberFormatException to the caller.
      */
-    private int getResVersion(InputStream openRawResource) {
+    private int getResVersion(InputStream input) {
     	int us_v  = 0;
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     	// Entity references are left unexpanded while the version file is parsed.
     	factory.setExpandEntityReferences(false);
 		try {
-    		Document doc = factory.newDocumentBuilder().parse(openRawResource);
+    		Document doc = factory.newDocumentBuilder().parse(input);
 			NodeList childNodes = doc.getChildNodes();
 			Element documentElement = doc.getDocumentElement();
 			if(documentElement!=null){
@@ -216,7 +216,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 			e.printStackTrace();
 		}finally {
 			try {
-				openRawResource.close();
+				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -228,12 +228,12 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
     /**
      * Same lookup as getResVersion, but reads res_v2. It returns 0 in the same cases.
      */
-    private int getRes2Version(InputStream openRawResource) {
+    private int getRes2Version(InputStream input) {
     	int us_v  = 0;
     	DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     	factory.setExpandEntityReferences(false);
 		try {
-    		Document doc = factory.newDocumentBuilder().parse(openRawResource);
+    		Document doc = factory.newDocumentBuilder().parse(input);
 			NodeList childNodes = doc.getChildNodes();
 			Element documentElement = doc.getDocumentElement();
 			if(documentElement!=null){
@@ -264,7 +264,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 			e.printStackTrace();
 		}finally {
 			try {
-				openRawResource.close();
+				input.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -342,10 +342,10 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
     	boolean createResFile = true;
     	// The .nomedia marker sits in the DBOP folder. A failed or refused creation is only logged
     	// and does not stop startup.
-    	File file2 = new File(sdPathFilePath+".nomedia");
-    	if(!file2.exists()){
+    	File nomediaFile = new File(sdPathFilePath+".nomedia");
+    	if(!nomediaFile.exists()){
     		try {
-    			if(!file2.createNewFile())
+    			if(!nomediaFile.createNewFile())
     			{
     				System.out.println("successdd");
     			}
@@ -393,8 +393,8 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 	 */
 	private void checkSDCard()
     {
-			String sdCardExist = DBUtility.getSDPath();
-	    	if(sdCardExist.equals(""))// no sd card
+			String sdCardPath = DBUtility.getSDPath();
+	    	if(sdCardPath.equals(""))// no sd card
 	    	{
 	    		Log.e("SDCARD ERROR", "no sdCardExist");
 	    			confirm(new DialogInterface.OnClickListener() {
@@ -417,7 +417,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 	    	}else{
 	    		// All data lives under DBOP on external storage. The path keeps a trailing
 	    		// separator, so file names are appended directly.
-	    		sdPathFilePath = sdCardExist+File.separatorChar + "DBOP" + File.separatorChar;
+	    		sdPathFilePath = sdCardPath+File.separatorChar + "DBOP" + File.separatorChar;
 	    		File dbop = new File(sdPathFilePath);
 	    		if(!dbop.exists())
 	    		{//have no dbop path
@@ -458,11 +458,11 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 			case FLAG_COPYANDUNZIP:// copy from assets
 				long needSize = 0;
 				try {
-					InputStream ip = this.getAssets().open("version.json");
+					InputStream input = this.getAssets().open("version.json");
 					// version.json gives "size" in bytes, and integer division truncates it to
 					// whole MB. For example, 157,286,400 bytes becomes 150. If the file is missing
 					// or invalid, needSize stays 0.
-					needSize = (inputStream2Json(ip).getLong("size")) / 1024 / 1024;
+					needSize = (inputStream2Json(input).getLong("size")) / 1024 / 1024;
 				} catch (IOException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -722,10 +722,10 @@ private final String TAG = "Coping";
 	}
 	private void loadAssets2List()
 	{
-		InputStream ip;
+		InputStream input;
 		try {
-			ip = getAssets().open("list.json");
-			JSONObject json = inputStream2Json(ip);
+			input = getAssets().open("list.json");
+			JSONObject json = inputStream2Json(input);
 			if(json != null)
 			{
 				JSONArray jsonArray;

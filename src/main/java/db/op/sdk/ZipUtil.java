@@ -32,7 +32,7 @@ public final class ZipUtil {
 			throws IOException {
 
 		float currentLength = 0;
-		final float entrySize = zipFile.length();
+		final float zipFileSize = zipFile.length();
 		ZipFile zfile = new ZipFile(zipFile);
 		try {
 			Enumeration zList = zfile.entries();
@@ -63,7 +63,7 @@ public final class ZipUtil {
 						os.close();
 					}
 					currentLength += ze.getCompressedSize();
-					UcSdkManager.progress = currentLength / entrySize * 100;
+					UcSdkManager.progress = currentLength / zipFileSize * 100;
 				}
 
 			}

@@ -47,7 +47,7 @@ public class LoginCtrl {
 	private static String sid;
 	private static int timeout;
 	private static int isAlpha;
-	private static String registeredAccount;
+	private static String registeredPassword;
 
 	private static long lastSidTime = 0;
 	private static Timer refreshTimer = null;
@@ -452,7 +452,7 @@ public class LoginCtrl {
 				LoginCtrl.ucid = ucid;
 				LoginCtrl.timeout = timeout;
 				LoginCtrl.isAlpha = isAlpha;
-				LoginCtrl.registeredAccount = registerData.getPassword();
+				LoginCtrl.registeredPassword = registerData.getPassword();
 
 			} catch (JSONException e) {
 				SdkLogger.error(TAG, "register", "SDK INNER API call error",
@@ -472,7 +472,7 @@ public class LoginCtrl {
 
 		UcidHistory ucidHistory = new UcidHistory();
 		ucidHistory.setAccount(String.valueOf(ucid));
-		ucidHistory.setPassword(registeredAccount);
+		ucidHistory.setPassword(registeredPassword);
 		ucidHistory.setRandomPassword(false);
 		ucidHistory.setLoginTime(System.currentTimeMillis());
 

@@ -184,7 +184,6 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
     	factory.setExpandEntityReferences(false);
 		try {
     		Document doc = factory.newDocumentBuilder().parse(input);
-			NodeList childNodes = doc.getChildNodes();
 			Element documentElement = doc.getDocumentElement();
 			if(documentElement!=null){
 				// This looks for an element nested inside the root with the same tag name as the
@@ -234,7 +233,6 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
     	factory.setExpandEntityReferences(false);
 		try {
     		Document doc = factory.newDocumentBuilder().parse(input);
-			NodeList childNodes = doc.getChildNodes();
 			Element documentElement = doc.getDocumentElement();
 			if(documentElement!=null){
 				NodeList externalGameResources = documentElement.getElementsByTagName(documentElement.getNodeName());
@@ -286,7 +284,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
             ZipEntry ze=null; 
             byte[] buf=new byte[1024]; 
             while(zList.hasMoreElements()){ 
-                ze=(ZipEntry)zList.nextElement(); 
+                ze=zList.nextElement(); 
                 if(ze.isDirectory()){
                     String dirstr = folderPath + ze.getName(); 
                     File f=new File(dirstr);  
@@ -565,11 +563,9 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 	public static String InputStreamTOString(InputStream in) throws Exception{
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] data = new byte[1024];
-		byte[] byteArray;
 		int count = -1;
 		while((count = in.read(data,0,1024)) != -1)
 			outStream.write(data, 0, count);
-		byteArray = null;
 		in.close();
 		return new String(outStream.toByteArray(),"UTF-8");
 	} 
@@ -847,7 +843,7 @@ private final String TAG = "Coping";
 		String msg = "存储设备空间不足（SD卡内存不足，请在SD卡中为游戏预留足够的资源空间。）本次安装大约还需要%1$s M磁盘空间！";
 		 // needSize is formatted with %s, so a double prints with a decimal part, for example
 		 // "150.0".
-		 msg = String.format(msg , 1*needSize);
+		 msg = String.format(msg , needSize);
 		 confirm(new DialogInterface.OnClickListener() {
 				
 				@Override

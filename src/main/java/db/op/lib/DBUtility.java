@@ -45,8 +45,7 @@ public class DBUtility {
 				Environment.MEDIA_MOUNTED);
 		String path = "";
 		if (sdCardExist) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();
+			File sdDir = Environment.getExternalStorageDirectory();
 			System.out.println(sdDir.toString());
 			path = sdDir.toString();
 		}

@@ -74,8 +74,7 @@ public class UpdateActivity extends Activity {
 			System.out.println(downloadUrl);
 			serverVersion = jsonObject.getString("app_ver");
 			System.out.println(serverVersion);
-			String s = jsonObject.getString("app_must");
-			mustUpdate = Integer.parseInt(s);
+			mustUpdate = Integer.parseInt(jsonObject.getString("app_must"));
 			System.out.println(tempMessage);
 			return true;
 
@@ -113,8 +112,7 @@ public class UpdateActivity extends Activity {
 
 	final void downloadApk(final String filePath) {
 		progressDialog.show();
-		Thread thread = new DownloadThread(this,filePath);
-		thread.start();
+		new DownloadThread(this,filePath).start();
 	}
 
 	final void installApk() {

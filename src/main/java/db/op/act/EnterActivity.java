@@ -124,17 +124,17 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 		}
         //from sdcard
     		File UserDefaultFile = new File(sdPathFilePath + resFileName + File.separatorChar + UserDefaultFileName);
-    		InputStream openFileInput;
+    		InputStream userDefaultInput;
 			if(UserDefaultFile.exists())
 			{
 				try {
-					openFileInput = new FileInputStream(UserDefaultFile); 
-					res_int_sd = getResVersion(openFileInput);
+					userDefaultInput = new FileInputStream(UserDefaultFile); 
+					res_int_sd = getResVersion(userDefaultInput);
 					
 					// Each version read closes the stream it is given, so the file is opened again
 					// for the second read.
-					openFileInput = new FileInputStream(UserDefaultFile); 
-					res2_in_sd = getRes2Version(openFileInput);
+					userDefaultInput = new FileInputStream(UserDefaultFile); 
+					res2_in_sd = getRes2Version(userDefaultInput);
 					// A zero res_v on the card only counts as unreadable when set.cfg also exists.
 					// In that case the version recorded in preferences after the last successful
 					// unpack is used in its place.
@@ -143,7 +143,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 						File setcfgFile = new File(sdPathFilePath + resFileName + File.separatorChar + setcfgFileName);
 						if(setcfgFile.exists())
 						{
-							String res_unzip_version = getSharedPreferences(SETTING_TAG_INFO, 0).getString(SETTING_RES_UNZIP_V, "0");
+							String res_unzip_version = getSharedPreferences(SETTING_TAG_INFO, MODE_PRIVATE).getString(SETTING_RES_UNZIP_V, "0");
 							// Integer.parseInt throws NumberFormatException if the preference
 							// holds a non-numeric value. Only the "0" default or a stored
 							// res_unzip_version reaches this point.
@@ -591,7 +591,7 @@ public abstract class EnterActivity extends BaseActivity implements EnterImpl {
 				// version.
 				if(is_FLAG_COPYANDUNZIP && !res_unzip_version.equals("0"))
 				{
-					SharedPreferences settings = getSharedPreferences(SETTING_TAG_INFO, 0);
+					SharedPreferences settings = getSharedPreferences(SETTING_TAG_INFO, MODE_PRIVATE);
 					settings.edit().putString(SETTING_RES_UNZIP_V, res_unzip_version)
 					.commit();
 					is_FLAG_COPYANDUNZIP = false;

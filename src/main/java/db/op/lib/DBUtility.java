@@ -162,7 +162,7 @@ public class DBUtility {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = null;
 						// 判断手机系统的版本 即API大于10 就是3.0或以上版本
-						if (android.os.Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 							intent = new Intent(
 									android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 						} else {
@@ -220,7 +220,7 @@ public class DBUtility {
 
 			// 这块所作所为是因为要加上解压过程中的虚拟空间值 就是说 解压的时候减小的可用空闲值 但没有删除的历史值
 			SharedPreferences settings = Config.curActivity
-					.getSharedPreferences("SETTING_INFOS", 0);
+					.getSharedPreferences("SETTING_INFOS", Context.MODE_PRIVATE);
 			Log.v("UNZIP_INFOS",
 					"get-----   " + settings.getLong("UNZIP_INFOS", 0));
 			return blockSize * availableBlocks

@@ -16,7 +16,7 @@ final class NetworkSettingsListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		Intent intent;
 		// 3.0及以上版本直接打开无线设置
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intent = new Intent("android.intent.action.VIEW");

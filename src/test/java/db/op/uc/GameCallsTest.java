@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J5, J6 and J7: what the game asks of the Java side while the game screen runs. */
+/** What the game asks of the Java side while the game screen runs. */
 @RunWith(RobolectricTestRunner.class)
 public class GameCallsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import control.ControlServer;
 
-/** J1, J2 and J4: launch, first-run resource preparation, the game screen. */
+/** Launch, first-run resource preparation, the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private Phone phone;

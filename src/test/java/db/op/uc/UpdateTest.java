@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the update check and its dialogs. */
+/** The update check and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 	private Phone phone;

@@ -49,10 +49,10 @@ public class DrawableFactory {
 		// Zero bounds here are replaced by the view's bounds when the drawable is drawn.
 		roundRectUnchecked.setBounds(0, 0, 0, 0);// 设置边界
 		// 生成选中的checkbox的背景
-		Bitmap tickDrawable = AssetsCopier.loadBitmap(UiUtils.getContext(),
+		Bitmap tickBitmap = AssetsCopier.loadBitmap(UiUtils.getContext(),
 				"ucgamesdk/images/uc_agreetick.png");
 		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {
-				roundRectUnchecked, AssetsCopier.toDrawable(tickDrawable) });
+				roundRectUnchecked, AssetsCopier.toDrawable(tickBitmap) });
 		// 建立一个StateListDrawable，并设定该背景在不同状态下的Drawable对象
 		final StateListDrawable slCheckBoxDrawable = new StateListDrawable();
 		// The checked layer draws the tick over the same unchecked box, so the two states share
@@ -108,12 +108,10 @@ public class DrawableFactory {
 	 * @return
 	 */
 	public static Drawable createRoundedDrawable(int color, int borderColor) {
-		Drawable drawables = null;
 		GradientDrawable gDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[] { color, color });
 		gDrawable.setCornerRadius(8);
 		gDrawable.setStroke(1, borderColor);
-		drawables = gDrawable;
-		return drawables;
+		return gDrawable;
 	}
 
 	public static Drawable createBackButtonDrawable(int width, int height, int bgColor, int borderColor) {

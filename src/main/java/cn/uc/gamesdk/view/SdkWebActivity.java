@@ -310,8 +310,8 @@ public class SdkWebActivity extends WebBridge {
 	}
 
 	@Override
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -346,9 +346,9 @@ public class SdkWebActivity extends WebBridge {
 	 * Expects topBar() to have run already, because the views used here are created there. A
 	 * backgroundColor string that Color.parseColor cannot read throws.
 	 */
-	public void setUIStyle(JSONObject paramObj) {
-		if (paramObj.has("topBar")) {
-			JSONObject topBarConfig = paramObj.optJSONObject("topBar");
+	public void setUIStyle(JSONObject styleJson) {
+		if (styleJson.has("topBar")) {
+			JSONObject topBarConfig = styleJson.optJSONObject("topBar");
 			if (topBarConfig.has("visible")) {
 				boolean topBarVisibile = topBarConfig.optBoolean("visible");
 				if (topBarVisibile) {
@@ -367,24 +367,24 @@ public class SdkWebActivity extends WebBridge {
 			}
 		}
 
-		if (paramObj.has("topBarBtnBackPage")) {
-			JSONObject tbbbpJsonObj = paramObj.optJSONObject("topBarBtnBackPage");
-			backHistoryButton.applyStyle(tbbbpJsonObj);
-			if (tbbbpJsonObj.has("visible")) {
+		if (styleJson.has("topBarBtnBackPage")) {
+			JSONObject backPageStyle = styleJson.optJSONObject("topBarBtnBackPage");
+			backHistoryButton.applyStyle(backPageStyle);
+			if (backPageStyle.has("visible")) {
 				boolean flag = backHistoryButton.isEnabled();
 				// The back key follows whatever enabled state applyStyle left on the button.
 				// visiblePersist stops onUpdateWebviewHistory from changing that state afterwards.
 				super.setBackHistroyEnable(flag);
-				if (tbbbpJsonObj.has("visiblePersist")) {
+				if (backPageStyle.has("visiblePersist")) {
 					super.setKeyboardBackExitEnable(flag);
-					backHistoryPersist = tbbbpJsonObj.optBoolean("visiblePersist");
+					backHistoryPersist = backPageStyle.optBoolean("visiblePersist");
 				}
 			}
 		}
 
-		if (paramObj.has("topBarBtnBackGame")) {
-			JSONObject tbbbkJsonObj = paramObj.optJSONObject("topBarBtnBackGame");
-			backGameButton.applyStyle(tbbbkJsonObj);
+		if (styleJson.has("topBarBtnBackGame")) {
+			JSONObject backGameStyle = styleJson.optJSONObject("topBarBtnBackGame");
+			backGameButton.applyStyle(backGameStyle);
 		}
 
 	}

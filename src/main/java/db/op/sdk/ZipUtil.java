@@ -35,11 +35,11 @@ public final class ZipUtil {
 		final float zipFileSize = zipFile.length();
 		ZipFile zfile = new ZipFile(zipFile);
 		try {
-			Enumeration zList = zfile.entries();
+			Enumeration<? extends ZipEntry> zList = zfile.entries();
 			ZipEntry ze = null;
 			byte[] buf = new byte[1024];
 			while (zList.hasMoreElements()) {
-				ze = (ZipEntry) zList.nextElement();
+				ze = zList.nextElement();
 				checkEntryName(ze.getName());
 
 				if (ze.isDirectory()) {
